@@ -27,7 +27,9 @@ import br.com.teldelia.mobile.view.custom.TextViewCustom;
 
 import base.BaseActivity;
 
-import h0.b_2;
+import checks.PermissionChecker;
+
+import requests.PermissionRequester;
 
 import java.util.ArrayList;
 
@@ -315,11 +317,11 @@ public class Documents extends BaseActivity implements View.OnClickListener {
                 // At most 5 documents are allowed. The 5th can still be added, and the 6th is
                 // refused with a dialog.
                 if(documentManager.getDocuments().getDocumentsData().size() < 5) {
-                    if (i0.a_2.a(this,
+                    if (PermissionChecker.checkPermission(this,
                             Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
-                        i0.a_2.a(this,
+                        PermissionChecker.checkPermission(this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
-                        i0.a_2.a(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                        PermissionChecker.checkPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                         documentManager.showImageChooser(getString(R.string.choose_photo), this);
                     } else {
                         // The previous toast is cancelled so that repeated taps do not queue a row
@@ -560,19 +562,19 @@ public class Documents extends BaseActivity implements View.OnClickListener {
         addPhotoButton.setOnClickListener(this);
 
         // Any one of the eight permissions missing is enough to make the request.
-        if(i0.a_2.a(this,
+        if(PermissionChecker.checkPermission(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
-                i0.a_2.a(this,
+                PermissionChecker.checkPermission(this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
-                i0.a_2.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
-                i0.a_2.a(this, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED ||
-                i0.a_2.a(this, Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED ||
-                i0.a_2.a(this, Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED ||
-                i0.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
-                i0.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                PermissionChecker.checkPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
+                PermissionChecker.checkPermission(this, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED ||
+                PermissionChecker.checkPermission(this, Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED ||
+                PermissionChecker.checkPermission(this, Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED ||
+                PermissionChecker.checkPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
+                PermissionChecker.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // The same eight permissions listed in the check above are passed, in a different
             // order, with REQUEST_IMAGE_SELECT (1) as the request code.
-            b_2.x(this, new String[] {
+            PermissionRequester.requestPermissions(this, new String[] {
                     Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION,

@@ -1,6 +1,6 @@
 package br.com.teldelia.mobile.view;
 
-import listeners.DocumentOperationListener;
+import listener.DocumentOperationListener;
 
 import android.Manifest;
 import android.app.Activity;

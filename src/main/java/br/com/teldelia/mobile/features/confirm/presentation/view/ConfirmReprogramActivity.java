@@ -141,7 +141,7 @@ public class ConfirmReprogramActivity extends BaseActivity {
                     break;
 
                 case ERROR:
-                    showError(getString(R.string.text_error_change_payment));
+                    showErrorMessage(getString(R.string.text_error_change_payment));
                     break;
             }
         });

@@ -223,7 +223,7 @@ public class QRCodeActivity extends BaseActivity {
                     break;
 
                 case ERROR:
-                    showError("Erro ao processar requisição. Por favor tente novamente");
+                    showErrorMessage("Erro ao processar requisição. Por favor tente novamente");
                     break;
             }
         });

@@ -17,7 +17,7 @@ import br.com.teldelia.mobile.R;
 import br.com.teldelia.mobile.features.confirm.presentation.view.ConfirmReprogramActivity;
 import br.com.teldelia.mobile.features.qrcode.presentation.view.QRCodeActivity;
 
-import context.ActivityContext;
+import core.ActivityContext;
 import simulationdata.DefaultSimulateDependencyContainer;
 import simulationfactory.SimulateReprogramViewModelFactory;
 import simulationmodel.BlockingItem;

@@ -14,7 +14,7 @@ import br.com.teldelia.mobile.R;
 import br.com.teldelia.mobile.features.simulation.presentation.view.SimulateReprogramActivity;
 import br.com.teldelia.mobile.view.custom.ButtonViewCustom;
 
-import context.ActivityContext;
+import core.ActivityContext;
 import termsdata.DefaultTermsDependencyContainer;
 import termsfactory.TermsViewModelFactory;
 import termsservice.TermsServiceProvider;
