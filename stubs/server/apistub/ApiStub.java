@@ -278,9 +278,9 @@ public class ApiStub implements HttpHandler {
         long cents = value.movePointRight(2).setScale(0, RoundingMode.HALF_UP).longValueExact();
         String code;
         if ("PX".equals(modality)) {
-            String pix = tlv("00", "01") + tlv("26", tlv("00", "br.gov.bcb.pix") + tlv("01", "pix@teldelia.com.br"))
+            String pix = tlv("00", "01") + tlv("26", tlv("00", "br.gov.bcb.pix") + tlv("01", "pix@seguradora.example"))
                     + tlv("52", "0000") + tlv("53", "986") + tlv("54", value.setScale(2, RoundingMode.HALF_UP).toPlainString())
-                    + tlv("58", "BR") + tlv("59", "TELDELIA SEGUROS") + tlv("60", "SAO PAULO")
+                    + tlv("58", "BR") + tlv("59", "SEGURADORA") + tlv("60", "SAO PAULO")
                     + tlv("62", tlv("05", "C" + contract + "P" + installment)) + "6304";
             int crc = 0xFFFF;
             for (char ch : pix.toCharArray()) {
@@ -308,7 +308,7 @@ public class ApiStub implements HttpHandler {
             lines.add("Parcela " + i.get("number").getAsString() + "  Vencimento " + i.get("dueDate").getAsString()
                     + "  R$ " + money(value(i)) + "  " + status(i));
         }
-        StringBuilder text = new StringBuilder("BT /F1 16 Tf 18 TL 50 790 Td (Teldelia Seguros - Contrato) Tj T* /F1 11 Tf 15 TL\n");
+        StringBuilder text = new StringBuilder("BT /F1 16 Tf 18 TL 50 790 Td (Seguro - Contrato) Tj T* /F1 11 Tf 15 TL\n");
         for (String l : lines) text.append("T* (").append(l.replaceAll("([()\\\\])", "\\\\$1")).append(") Tj\n");
         text.append("ET");
         String[] objects = {

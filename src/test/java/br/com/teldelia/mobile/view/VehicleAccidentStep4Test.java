@@ -3,6 +3,7 @@ package br.com.teldelia.mobile.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -13,13 +14,14 @@ import apistub.ApiStub;
 import br.com.teldelia.mobile.R;
 import br.com.teldelia.mobile.ScreenTest;
 import com.google.android.flexbox.FlexboxLayout;
-import com.google.gson.JsonObject;
 import java.util.List;
 import java.util.stream.Collectors;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 public class VehicleAccidentStep4Test extends ScreenTest {
 
@@ -119,6 +121,19 @@ public class VehicleAccidentStep4Test extends ScreenTest {
         }
         click(activity, R.id.iv_photo);
         assertEquals(string(R.string.photo_error), text(awaitDialog(R.id.tv_ok), R.id.tv_dialog_message));
+    }
+
+    @Test
+    public void recordedAudioPlaysAndPauses() {
+        VehicleAccidentStep4 activity = openStep4("");
+        recordAudio(activity);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity.manager.getAudioFile().getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        click(activity, R.id.iv_audio);
+        assertTrue(activity.manager.isPlaying());
+        assertEquals(R.drawable.icon_pause, shadowOf(activity.audioButton.getDrawable()).getCreatedFromResId());
+        click(activity, R.id.iv_audio);
+        assertFalse(activity.manager.isPlaying());
+        assertEquals(R.drawable.icon_play, shadowOf(activity.audioButton.getDrawable()).getCreatedFromResId());
     }
 
     @Test
