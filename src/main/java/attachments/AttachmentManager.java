@@ -47,6 +47,7 @@ public class AttachmentManager {
     private int sendStep, uploaded, errorType;
     private ErrorResponse errorResponse;
     private AccidentResponse accidentResponse;
+    private AccidentService service;
 
     public AttachmentManager(DocumentOperationListener listener) {
         this.listener = listener;
@@ -55,7 +56,7 @@ public class AttachmentManager {
     public void sendAccident(Activity activity) {
         sendStep = 1;
         uploaded = 0;
-        new ActivityContext(activity).enqueue(ApiServiceFactory.create(activity, AccidentService.class).register(AccidentReport.accident), response -> {
+        new ActivityContext(activity).enqueue(service(activity).register(AccidentReport.accident), response -> {
             accidentResponse = response;
             listener.onSuccess();
         }, this::fail);
@@ -66,11 +67,18 @@ public class AttachmentManager {
         sendStep = 2;
         boolean photo = uploaded < photos.size();
         File file = photo ? new File(getFilePath(Uri.parse(photos.get(uploaded)), activity)) : audioFile;
-        new ActivityContext(activity).enqueue(ApiServiceFactory.create(activity, AccidentService.class).upload(
+        new ActivityContext(activity).enqueue(service(activity).upload(
                 accidentResponse.getNumeroAvisoSinistro(), file.getName(), ImageLoader.requestBody(file, photo ? "application/octet-stream" : "audio/3gpp")), result -> {
             uploaded++;
             listener.onSuccess();
         }, this::fail);
+    }
+
+    private AccidentService service(Activity activity) {
+        if (service == null) {
+            service = ApiServiceFactory.create(activity, AccidentService.class);
+        }
+        return service;
     }
 
     /** The index of the next file to upload, or -1 when all have been sent. */

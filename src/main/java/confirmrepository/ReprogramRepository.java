@@ -11,7 +11,7 @@ import core.ErrorResponse;
 public class ReprogramRepository {
 
     private final ConfirmService service;
-    private final ActivityContext activityContext;
+    protected final ActivityContext activityContext;
 
     public ReprogramRepository(ConfirmService service, ActivityContext activityContext) {
         this.service = service;

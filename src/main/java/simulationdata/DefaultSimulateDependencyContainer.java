@@ -12,12 +12,10 @@ import simulationservice.SimulationService;
 public class DefaultSimulateDependencyContainer extends ReprogramRepository {
 
     private final SimulationService service;
-    private final ActivityContext activityContext;
 
     public DefaultSimulateDependencyContainer(SimulationService service, ActivityContext activityContext) {
         super(service, activityContext);
         this.service = service;
-        this.activityContext = activityContext;
     }
 
     public void simulate(String contract, String installment, Consumer<BlockingListResponse> onSuccess, Consumer<ErrorResponse> onError) {
