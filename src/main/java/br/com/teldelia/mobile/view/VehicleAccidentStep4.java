@@ -137,8 +137,8 @@ public class VehicleAccidentStep4 extends BaseActivity implements View.OnClickLi
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		setContentView(R.layout.vehicle_accident_step4);
 		// classRestored is static, so it is shared by every instance of this activity. While it is
-		// true, onActivityResult ignores results. It is cleared here and whenever the photo button
-		// is tapped.
+		// true, onActivityResult ignores camera results. It is cleared here and whenever the photo
+		// button is tapped.
 		classRestored = false;
 		chronometer = findViewById(R.id.chronometer);
 		firebaseAnalytics.setCurrentScreen(this, "Enviar Sinistro passo 4", null);
@@ -590,6 +590,12 @@ public class VehicleAccidentStep4 extends BaseActivity implements View.OnClickLi
 					// The tag is the Uri set in addPhotoView. Its string form is the same text
 					// that was added to the photo list, so it serves as the removal key.
 					manager.removePhoto(selectedView.getTag().toString());
+					// A deleted photo that is still the saved image Uri would be added again on
+					// restore, so the Uri moves to the last photo left, or to none.
+					if (selectedView.getTag().equals(manager.getImageUri()))
+					{
+						manager.setImageUri(manager.getPhotos().isEmpty() ? null : Uri.parse(manager.getPhotos().get(manager.getPhotos().size() - 1)));
+					}
 					// With no photos left, the size text and the delete hint are hidden. Otherwise
 					// the size message is recomputed for the remaining photos.
 					if (manager.getPhotos().size() < 1)
@@ -699,9 +705,10 @@ public class VehicleAccidentStep4 extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onActivityResult(final int requestCode, int resultCode, Intent data)
 	{
-		// While classRestored is true, results are skipped. onRestoreInstanceState has already
-		// rebuilt the thumbnails from the saved list.
-		if (classRestored == true)
+		// While classRestored is true, camera results are skipped. onRestoreInstanceState has
+		// already added the camera's image Uri and rebuilt the thumbnails. A picked image returns
+		// its Uri and is still added.
+		if (classRestored == true && (data == null || data.getData() == null))
 		{
 			return;
 		}
@@ -745,6 +752,11 @@ public class VehicleAccidentStep4 extends BaseActivity implements View.OnClickLi
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					// A photo that can't be shown is taken out of the list again, so it is not sent
+					// without a thumbnail, and the image Uri moves back to the last photo left.
+					manager.removePhoto(String.valueOf(manager.getImageUri()));
+					manager.setImageUri(manager.getPhotos().isEmpty() ? null : Uri.parse(manager.getPhotos().get(manager.getPhotos().size() - 1)));
+					Toast.makeText(this, getString(R.string.error_image_gallery), Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -766,6 +778,11 @@ public class VehicleAccidentStep4 extends BaseActivity implements View.OnClickLi
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					// A photo that can't be shown is taken out of the list again, so it is not sent
+					// without a thumbnail, and the image Uri moves back to the last photo left.
+					manager.removePhoto(String.valueOf(manager.getImageUri()));
+					manager.setImageUri(manager.getPhotos().isEmpty() ? null : Uri.parse(manager.getPhotos().get(manager.getPhotos().size() - 1)));
+					Toast.makeText(this, getString(R.string.error_image_gallery), Toast.LENGTH_SHORT).show();
 				}
 
 			}

@@ -154,4 +154,27 @@ public class VehicleAccidentStep4Test extends ScreenTest {
         assertEquals(1, restored.manager.getPhotos().size());
         assertEquals(1, ((FlexboxLayout) restored.findViewById(R.id.ll_photo)).getChildCount());
     }
+
+    @Test
+    public void deletedLastPhotoStaysDeletedAfterARestore() throws Exception {
+        ActivityController<VehicleAccidentStep4> controller = Robolectric.buildActivity(VehicleAccidentStep4.class).setup();
+        addPhoto(controller.get());
+        addPhoto(controller.get());
+        ((FlexboxLayout) controller.get().findViewById(R.id.ll_photo)).getChildAt(1).performClick();
+        click(controller.get().deleteDialog, R.id.tv_try_again);
+        controller.recreate();
+        assertEquals(1, controller.get().manager.getPhotos().size());
+        assertEquals(1, ((FlexboxLayout) controller.get().findViewById(R.id.ll_photo)).getChildCount());
+    }
+
+    @Test
+    public void photoPickedWhileTheScreenWasRecreatedIsAdded() throws Exception {
+        ActivityController<VehicleAccidentStep4> controller = Robolectric.buildActivity(VehicleAccidentStep4.class).setup();
+        click(controller.get(), R.id.iv_photo);
+        click(controller.get().dFoto, R.id.tv_old);
+        controller.recreate();
+        pick(controller.get(), image());
+        assertEquals(1, controller.get().manager.getPhotos().size());
+        assertEquals(1, ((FlexboxLayout) controller.get().findViewById(R.id.ll_photo)).getChildCount());
+    }
 }
