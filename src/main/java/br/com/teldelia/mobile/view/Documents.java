@@ -118,6 +118,7 @@ public class Documents extends BaseActivity implements View.OnClickListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, getString(R.string.error_image_gallery), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -139,6 +139,10 @@ public class PdfViewerActivity extends BaseActivity {
 
     private void sharePdf() {
         File file = writeTempPdf(base64Pdf);
+        if (file == null) {
+            showErrorMessage("Erro ao processar requisição. Por favor tente novamente");
+            return;
+        }
         // The authority must match a provider declared as the package name plus ".provider". Its
         // paths must cover the cache directory, or getUriForFile throws IllegalArgumentException.
         Uri fileUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", file);
@@ -158,9 +162,9 @@ public class PdfViewerActivity extends BaseActivity {
             // Each share writes a new uniquely named file in the cache directory; this code never
             // deletes it.
             File file = File.createTempFile("temp", ".pdf", getCacheDir());
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(pdfAsBytes);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(pdfAsBytes);
+            }
             return file;
         } catch (IOException e) {
             e.printStackTrace();
