@@ -230,8 +230,15 @@ public class AttachmentManager {
         this.photos = photos;
     }
 
+    /**
+     * A removed photo that is still the image Uri would be added again on restore, so the Uri
+     * moves to the last photo left, or to none.
+     */
     public void removePhoto(String photo) {
         photos.remove(photo);
+        if (imageUri != null && photo.equals(imageUri.toString())) {
+            imageUri = photos.isEmpty() ? null : Uri.parse(photos.get(photos.size() - 1));
+        }
     }
 
     public Uri getImageUri() {

@@ -590,12 +590,6 @@ public class VehicleAccidentStep4 extends BaseActivity implements View.OnClickLi
 					// The tag is the Uri set in addPhotoView. Its string form is the same text
 					// that was added to the photo list, so it serves as the removal key.
 					manager.removePhoto(selectedView.getTag().toString());
-					// A deleted photo that is still the saved image Uri would be added again on
-					// restore, so the Uri moves to the last photo left, or to none.
-					if (selectedView.getTag().equals(manager.getImageUri()))
-					{
-						manager.setImageUri(manager.getPhotos().isEmpty() ? null : Uri.parse(manager.getPhotos().get(manager.getPhotos().size() - 1)));
-					}
 					// With no photos left, the size text and the delete hint are hidden. Otherwise
 					// the size message is recomputed for the remaining photos.
 					if (manager.getPhotos().size() < 1)
@@ -753,9 +747,8 @@ public class VehicleAccidentStep4 extends BaseActivity implements View.OnClickLi
 				{
 					e.printStackTrace();
 					// A photo that can't be shown is taken out of the list again, so it is not sent
-					// without a thumbnail, and the image Uri moves back to the last photo left.
+					// without a thumbnail.
 					manager.removePhoto(String.valueOf(manager.getImageUri()));
-					manager.setImageUri(manager.getPhotos().isEmpty() ? null : Uri.parse(manager.getPhotos().get(manager.getPhotos().size() - 1)));
 					Toast.makeText(this, getString(R.string.error_image_gallery), Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -779,9 +772,8 @@ public class VehicleAccidentStep4 extends BaseActivity implements View.OnClickLi
 				{
 					e.printStackTrace();
 					// A photo that can't be shown is taken out of the list again, so it is not sent
-					// without a thumbnail, and the image Uri moves back to the last photo left.
+					// without a thumbnail.
 					manager.removePhoto(String.valueOf(manager.getImageUri()));
-					manager.setImageUri(manager.getPhotos().isEmpty() ? null : Uri.parse(manager.getPhotos().get(manager.getPhotos().size() - 1)));
 					Toast.makeText(this, getString(R.string.error_image_gallery), Toast.LENGTH_SHORT).show();
 				}
 
