@@ -131,9 +131,9 @@ public class Documents extends BaseActivity implements View.OnClickListener {
         uploadResultDialog.setCancelable(false);
         uploadResultDialog.setContentView(R.layout.dialog_upload_document);
 
-        uploadMessageView = (TextView) uploadResultDialog.findViewById(R.id.tv_message_documents);
+        uploadMessageView = uploadResultDialog.findViewById(R.id.tv_message_documents);
 
-        ImageView okButton = (ImageView) uploadResultDialog.findViewById(R.id.iv_ok);
+        ImageView okButton = uploadResultDialog.findViewById(R.id.iv_ok);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -154,8 +154,8 @@ public class Documents extends BaseActivity implements View.OnClickListener {
         warningDialog.setCancelable(false);
         warningDialog.setContentView(R.layout.dialog_message);
 
-        dialogMessageView = (TextView) warningDialog.findViewById(R.id.tv_dialog_message);
-        dialogOkButton = (TextView) warningDialog.findViewById(R.id.tv_ok);
+        dialogMessageView = warningDialog.findViewById(R.id.tv_dialog_message);
+        dialogOkButton = warningDialog.findViewById(R.id.tv_ok);
         dialogOkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -173,8 +173,8 @@ public class Documents extends BaseActivity implements View.OnClickListener {
         messageDialog = new Dialog(this, R.style.AppThemeDialog);
         messageDialog.setCancelable(false);
         messageDialog.setContentView(R.layout.dialog_message);
-        errorMessageView = (TextView) messageDialog.findViewById(R.id.tv_dialog_message);
-        TextView okMessageView = (TextView) messageDialog.findViewById(R.id.tv_ok);
+        errorMessageView = messageDialog.findViewById(R.id.tv_dialog_message);
+        TextView okMessageView = messageDialog.findViewById(R.id.tv_ok);
         okMessageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -191,14 +191,14 @@ public class Documents extends BaseActivity implements View.OnClickListener {
         retryDialog.setCancelable(false);
         retryDialog.setContentView(R.layout.dialog_message_two_button);
 
-        TextView cancelMessageView = (TextView) retryDialog.findViewById(R.id.tv_cancel);
+        TextView cancelMessageView = retryDialog.findViewById(R.id.tv_cancel);
         cancelMessageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 retryDialog.dismiss();
             }
         });
-        TextView tryAgainView = (TextView) retryDialog.findViewById(R.id.tv_try_again);
+        TextView tryAgainView = retryDialog.findViewById(R.id.tv_try_again);
         tryAgainView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -214,7 +214,7 @@ public class Documents extends BaseActivity implements View.OnClickListener {
         deleteConfirmDialog.setCancelable(false);
         deleteConfirmDialog.setContentView(R.layout.dialog_message_two_button);
 
-        TextView cancelDeleteMessageView = (TextView) deleteConfirmDialog.findViewById(R.id.tv_cancel);
+        TextView cancelDeleteMessageView = deleteConfirmDialog.findViewById(R.id.tv_cancel);
         cancelDeleteMessageView.setText(getString(R.string.bt_no));
         cancelDeleteMessageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -224,7 +224,7 @@ public class Documents extends BaseActivity implements View.OnClickListener {
         });
 
 
-        TextView okDeleteMessageView = (TextView) deleteConfirmDialog.findViewById(R.id.tv_try_again);
+        TextView okDeleteMessageView = deleteConfirmDialog.findViewById(R.id.tv_try_again);
         okDeleteMessageView.setText(getString(R.string.bt_yes));
         okDeleteMessageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -233,7 +233,7 @@ public class Documents extends BaseActivity implements View.OnClickListener {
         });
 
 
-        TextView messageView = (TextView) deleteConfirmDialog.findViewById(R.id.tv_dialog_message);
+        TextView messageView = deleteConfirmDialog.findViewById(R.id.tv_dialog_message);
         messageView.setText(getString(R.string.delete_file));
     }
 
@@ -394,7 +394,7 @@ public class Documents extends BaseActivity implements View.OnClickListener {
         };
 
         //Associa os objetos da view a variáveis da activity
-        documentsGrid = (ExpandableGridViewNoScroll) findViewById(R.id.documents_grid_view);
+        documentsGrid = findViewById(R.id.documents_grid_view);
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -547,19 +547,19 @@ public class Documents extends BaseActivity implements View.OnClickListener {
 
         documentsGrid.setAdapter(documentsAdapter);
 
-        loadingLayout = (LinearLayout) findViewById(R.id.ll_loading);
-        contentLayout = (LinearLayout) findViewById(R.id.ll_content);
+        loadingLayout = findViewById(R.id.ll_loading);
+        contentLayout = findViewById(R.id.ll_content);
 
-        deleteButton = (ImageViewCustom) findViewById(R.id.iv_delete);
+        deleteButton = findViewById(R.id.iv_delete);
         deleteButton.setVisibility(View.GONE);
         deleteButton.setOnClickListener(this);
 
-        sendButton = (ButtonViewCustom) findViewById(R.id.bt_send);
+        sendButton = findViewById(R.id.bt_send);
         sendButton.setOnClickListener(this);
 
-        footerLayout = (LinearLayout) findViewById(R.id.ll_rodape);
+        footerLayout = findViewById(R.id.ll_rodape);
 
-        addPhotoButton = (ImageViewCustom) findViewById(R.id.iv_photo);
+        addPhotoButton = findViewById(R.id.iv_photo);
         addPhotoButton.setOnClickListener(this);
 
         // Any one of the eight permissions missing is enough to make the request.
@@ -587,13 +587,13 @@ public class Documents extends BaseActivity implements View.OnClickListener {
             }, REQUEST_IMAGE_SELECT);
         }
 
-        photoSizeView = (TextView) findViewById(R.id.tv_photo_size);
+        photoSizeView = findViewById(R.id.tv_photo_size);
         // startDeletePhoto and the send click rely on this view, so it must be found before any
         // click can reach them.
-        messageErrorView = (TextView) findViewById(R.id.tv_message_error);
+        messageErrorView = findViewById(R.id.tv_message_error);
         messageErrorView.setText(getResources().getString(R.string.message_upload_photo));
 
-        speakLibertyLink = (TextViewCustom) findViewById(R.id.tv_speak_liberty);
+        speakLibertyLink = findViewById(R.id.tv_speak_liberty);
         speakLibertyLink.setOnClickListener(this);
         // Existing paint flags are kept and only the underline is added.
         speakLibertyLink.setPaintFlags(speakLibertyLink.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);

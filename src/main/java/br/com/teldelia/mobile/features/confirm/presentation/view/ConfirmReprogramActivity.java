@@ -11,7 +11,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
 import br.com.teldelia.mobile.R;
@@ -30,8 +29,6 @@ import confirmusecase.BillingUseCase;
 import confirmusecase.ReprogramUseCase;
 
 import confirmfactory.ConfirmReprogramViewModelFactory;
-
-import confirmstate.ConfirmReprogramState;
 
 import confirmviewmodel.ConfirmReprogramViewModel;
 import confirmviewmodel.ConfirmReprogramViewModelImpl;
@@ -123,7 +120,7 @@ public class ConfirmReprogramActivity extends BaseActivity {
     private void observeState() {
         // The state is an enum whose constants carry data such as isLoading and getBillingData.
         // States not listed here are ignored.
-        viewModel.getState().observe(this, (Observer<ConfirmReprogramState>) state -> {
+        viewModel.getState().observe(this, state -> {
 
             switch (state) {
                 case LOADING:

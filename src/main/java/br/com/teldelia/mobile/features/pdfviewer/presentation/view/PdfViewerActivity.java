@@ -9,7 +9,6 @@ import android.widget.ProgressBar;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.FileProvider;
-import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
 import br.com.teldelia.mobile.R;
@@ -23,8 +22,6 @@ import pdfviewmodel.PdfViewerViewModelImpl;
 import com.github.barteksc.pdfviewer.PDFView;
 
 import core.ActivityContext;
-
-import pdfstate.PdfViewerState;
 
 import pdffactory.PdfViewerViewModelFactory;
 
@@ -86,7 +83,7 @@ public class PdfViewerActivity extends BaseActivity {
 
     private void observeState() {
         // Only LOADING and LOAD_PDF are handled; any other state is ignored.
-        viewModel.getState().observe(this, (Observer<PdfViewerState>) state -> {
+        viewModel.getState().observe(this, state -> {
 
             switch (state) {
                 case LOADING:

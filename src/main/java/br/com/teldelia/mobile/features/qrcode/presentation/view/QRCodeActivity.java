@@ -13,7 +13,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
 import br.com.teldelia.mobile.R;
@@ -36,8 +35,6 @@ import qrcodeusecase.PaymentUseCase;
 import qrcodeusecase.QRCodeUseCase;
 
 import qrcodefactory.QRCodeViewModelFactory;
-
-import qrcodestate.QRCodeState;
 
 import qrcodeviewmodel.QRCodeViewModel;
 import qrcodeviewmodel.QRCodeViewModelImpl;
@@ -206,7 +203,7 @@ public class QRCodeActivity extends BaseActivity {
     }
 
     private void observeState() {
-        viewModel.getState().observe(this, (Observer<QRCodeState>) state -> {
+        viewModel.getState().observe(this, state -> {
 
             switch (state) {
                 case LOADING:
