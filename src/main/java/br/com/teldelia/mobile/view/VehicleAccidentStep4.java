@@ -40,9 +40,9 @@ import com.google.android.flexbox.FlexboxLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.inthecheesefactory.thecheeselibrary.widget.AdjustableImageView;
 
-import requests.PermissionRequester;
+import androidx.core.app.ActivityCompat;
 
-import checks.PermissionChecker;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 
@@ -309,13 +309,13 @@ public class VehicleAccidentStep4 extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onClick(View view)
 			{
-				PermissionRequester.requestPermissions(VehicleAccidentStep4.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO}, 1);
+				ActivityCompat.requestPermissions(VehicleAccidentStep4.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO}, 1);
 
 				try
 				{
-					// PermissionChecker returning 0 is treated as granted. Recording and playback
+					// checkSelfPermission returning 0 is treated as granted. Recording and playback
 					// require all eight permissions, not only the audio ones.
-					if ((PermissionChecker.checkPermission(VehicleAccidentStep4.this, Manifest.permission.READ_EXTERNAL_STORAGE) == 0 && PermissionChecker.checkPermission(VehicleAccidentStep4.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0 && PermissionChecker.checkPermission(VehicleAccidentStep4.this, Manifest.permission.CAMERA) == 0 && PermissionChecker.checkPermission(VehicleAccidentStep4.this, Manifest.permission.READ_MEDIA_IMAGES) == 0 && PermissionChecker.checkPermission(VehicleAccidentStep4.this, Manifest.permission.READ_MEDIA_AUDIO) == 0 && PermissionChecker.checkPermission(VehicleAccidentStep4.this, Manifest.permission.READ_MEDIA_VIDEO) == 0 && PermissionChecker.checkPermission(VehicleAccidentStep4.this, Manifest.permission.ACCESS_COARSE_LOCATION) == 0 && PermissionChecker.checkPermission(VehicleAccidentStep4.this, Manifest.permission.ACCESS_FINE_LOCATION) == 0))
+					if ((ContextCompat.checkSelfPermission(VehicleAccidentStep4.this, Manifest.permission.READ_EXTERNAL_STORAGE) == 0 && ContextCompat.checkSelfPermission(VehicleAccidentStep4.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0 && ContextCompat.checkSelfPermission(VehicleAccidentStep4.this, Manifest.permission.CAMERA) == 0 && ContextCompat.checkSelfPermission(VehicleAccidentStep4.this, Manifest.permission.READ_MEDIA_IMAGES) == 0 && ContextCompat.checkSelfPermission(VehicleAccidentStep4.this, Manifest.permission.READ_MEDIA_AUDIO) == 0 && ContextCompat.checkSelfPermission(VehicleAccidentStep4.this, Manifest.permission.READ_MEDIA_VIDEO) == 0 && ContextCompat.checkSelfPermission(VehicleAccidentStep4.this, Manifest.permission.ACCESS_COARSE_LOCATION) == 0 && ContextCompat.checkSelfPermission(VehicleAccidentStep4.this, Manifest.permission.ACCESS_FINE_LOCATION) == 0))
 					{
 						// Without a stored recording the button toggles record and stop. Once a
 						// recording exists it toggles play and pause instead, until the trash
@@ -397,7 +397,7 @@ public class VehicleAccidentStep4 extends BaseActivity implements View.OnClickLi
 					}
 					else
 					{
-						PermissionRequester.requestPermissions(VehicleAccidentStep4.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO}, 1);
+						ActivityCompat.requestPermissions(VehicleAccidentStep4.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO}, 1);
 
 						// Cancelling the previous toast keeps repeated taps from queueing one
 						// toast after another.
@@ -418,11 +418,11 @@ public class VehicleAccidentStep4 extends BaseActivity implements View.OnClickLi
 
 		photoContainer = findViewById(R.id.ll_photo);
 		photoContainer.setFlexDirection(FlexDirection.ROW);
-		PermissionRequester.requestPermissions(VehicleAccidentStep4.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO}, 1);
+		ActivityCompat.requestPermissions(VehicleAccidentStep4.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO}, 1);
 
-		if (PermissionChecker.checkPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != 0 || PermissionChecker.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0 || PermissionChecker.checkPermission(this, Manifest.permission.CAMERA) != 0 || PermissionChecker.checkPermission(this, Manifest.permission.READ_MEDIA_IMAGES) != 0 || PermissionChecker.checkPermission(this, Manifest.permission.READ_MEDIA_AUDIO) != 0 || PermissionChecker.checkPermission(this, Manifest.permission.READ_MEDIA_VIDEO) != 0 || PermissionChecker.checkPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != 0 || PermissionChecker.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != 0)
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != 0 || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0 || ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != 0 || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES) != 0 || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_AUDIO) != 0 || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_VIDEO) != 0 || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != 0 || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != 0)
 		{
-			PermissionRequester.requestPermissions(VehicleAccidentStep4.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO}, 1);
+			ActivityCompat.requestPermissions(VehicleAccidentStep4.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO}, 1);
 		}
 		contactLink = findViewById(R.id.tv_speak_liberty);
 		contactLink.setOnClickListener(this);
@@ -796,7 +796,7 @@ public class VehicleAccidentStep4 extends BaseActivity implements View.OnClickLi
 
 	public void openPhotoChooser()
 	{
-		PermissionRequester.requestPermissions(VehicleAccidentStep4.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO}, 1);
+		ActivityCompat.requestPermissions(VehicleAccidentStep4.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO}, 1);
 
 		manager.openImageChooser(getString(R.string.choose_photo), this);
 
