@@ -30,7 +30,7 @@ import retrofit2.Call;
  */
 public class DocumentManager {
 
-    private static final int LOAD = 1, RELOAD = 2, UPLOAD = 3, DELETE = 4;
+    public static final int LOAD = 1, RELOAD = 2, UPLOAD = 3, DELETE = 4;
 
     private final DocumentOperationListener listener;
     private final ActivityContext activityContext;

@@ -430,18 +430,18 @@ public class Documents extends BaseActivity implements View.OnClickListener {
                                 setLoading(false);
 
                                 // The operation is read when the Runnable runs on the UI thread,
-                                // not when onError was called. Codes 1 and 2 are handled alike and
-                                // close the screen once the dialog is dismissed.
+                                // not when onError was called. A load and a reload are handled
+                                // alike and close the screen once the dialog is dismissed.
                                 switch(documentManager.getOperation()) {
-                                    case 1:
-                                    case 2:
+                                    case DocumentManager.LOAD:
+                                    case DocumentManager.RELOAD:
                                         errorMessageView.setText(getString(R.string.error_get_document));
                                         finishOnDismiss = true;
 
                                         messageDialog.show();
                                         break;
 
-                                    case 3:
+                                    case DocumentManager.UPLOAD:
                                         // With no error object the generic upload message is
                                         // shown. Otherwise the error's own message is shown.
                                         if(documentManager.getError() == null) {
@@ -455,7 +455,7 @@ public class Documents extends BaseActivity implements View.OnClickListener {
                                         messageDialog.show();
                                         break;
 
-                                    case 4:
+                                    case DocumentManager.DELETE:
                                         errorMessageView.setText(R.string.error_delete_document);
                                         finishOnDismiss = false;
 
@@ -485,11 +485,11 @@ public class Documents extends BaseActivity implements View.OnClickListener {
                                 setLoading(false);
                                 messageErrorView.setVisibility(View.GONE);
                                 switch (documentManager.getOperation()) {
-                                    // Codes 1 and 2 rebuild the grid with a new adapter over the
-                                    // manager's list. The delete button is hidden because no item
-                                    // is selected in a fresh adapter.
-                                    case 1:
-                                    case 2:
+                                    // A load and a reload rebuild the grid with a new adapter over
+                                    // the manager's list. The delete button is hidden because no
+                                    // item is selected in a fresh adapter.
+                                    case DocumentManager.LOAD:
+                                    case DocumentManager.RELOAD:
                                         deleteButton.setVisibility(View.GONE);
 
                                         if (documentManager.getDocuments().getDocumentsData().size() > 0) {
@@ -509,13 +509,13 @@ public class Documents extends BaseActivity implements View.OnClickListener {
 
                                         break;
 
-                                    case 3:
+                                    case DocumentManager.UPLOAD:
                                         uploadMessageView.setText(getString(R.string.success_upload_document));
                                         uploadResultDialog.show();
 
                                         break;
 
-                                    case 4:
+                                    case DocumentManager.DELETE:
                                         uploadMessageView.setText(getString(R.string.success_delete_document));
                                         uploadResultDialog.show();
 

@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Paint;
@@ -49,6 +50,8 @@ import java.util.ArrayList;
 import attachments.AttachmentManager;
 
 import accident.AccidentReport;
+
+import core.ErrorResponse;
 
 /**
  * Fourth step of the accident report. It collects a description of up to 1500 characters, one
@@ -178,10 +181,10 @@ public class VehicleAccidentStep4 extends BaseActivity implements View.OnClickLi
 								try
 								{
 									setUploading(false);
-									// Error type 1 offers the retry dialog, which resumes from the
+									// A lost connection offers the retry dialog, which resumes from the
 									// current send step. Any other error shows the server's
 									// message in erroFotoDialog.
-									if (manager.getErrorType() == 1)
+									if (manager.getErrorType() == ErrorResponse.NO_CONNECTION)
 									{
 										dRetry.show();
 									}
@@ -313,9 +316,8 @@ public class VehicleAccidentStep4 extends BaseActivity implements View.OnClickLi
 
 				try
 				{
-					// checkSelfPermission returning 0 is treated as granted. Recording and playback
-					// require all eight permissions, not only the audio ones.
-					if ((ContextCompat.checkSelfPermission(VehicleAccidentStep4.this, Manifest.permission.READ_EXTERNAL_STORAGE) == 0 && ContextCompat.checkSelfPermission(VehicleAccidentStep4.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0 && ContextCompat.checkSelfPermission(VehicleAccidentStep4.this, Manifest.permission.CAMERA) == 0 && ContextCompat.checkSelfPermission(VehicleAccidentStep4.this, Manifest.permission.READ_MEDIA_IMAGES) == 0 && ContextCompat.checkSelfPermission(VehicleAccidentStep4.this, Manifest.permission.READ_MEDIA_AUDIO) == 0 && ContextCompat.checkSelfPermission(VehicleAccidentStep4.this, Manifest.permission.READ_MEDIA_VIDEO) == 0 && ContextCompat.checkSelfPermission(VehicleAccidentStep4.this, Manifest.permission.ACCESS_COARSE_LOCATION) == 0 && ContextCompat.checkSelfPermission(VehicleAccidentStep4.this, Manifest.permission.ACCESS_FINE_LOCATION) == 0))
+					// Recording and playback require all eight permissions, not only the audio ones.
+					if ((ContextCompat.checkSelfPermission(VehicleAccidentStep4.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(VehicleAccidentStep4.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(VehicleAccidentStep4.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(VehicleAccidentStep4.this, Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(VehicleAccidentStep4.this, Manifest.permission.READ_MEDIA_AUDIO) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(VehicleAccidentStep4.this, Manifest.permission.READ_MEDIA_VIDEO) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(VehicleAccidentStep4.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(VehicleAccidentStep4.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED))
 					{
 						// Without a stored recording the button toggles record and stop. Once a
 						// recording exists it toggles play and pause instead, until the trash
@@ -420,7 +422,7 @@ public class VehicleAccidentStep4 extends BaseActivity implements View.OnClickLi
 		photoContainer.setFlexDirection(FlexDirection.ROW);
 		ActivityCompat.requestPermissions(VehicleAccidentStep4.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO}, 1);
 
-		if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != 0 || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0 || ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != 0 || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES) != 0 || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_AUDIO) != 0 || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_VIDEO) != 0 || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != 0 || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != 0)
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
 		{
 			ActivityCompat.requestPermissions(VehicleAccidentStep4.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO}, 1);
 		}

@@ -154,7 +154,7 @@ public class PdfViewerActivity extends BaseActivity {
     }
 
     private File writeTempPdf(String base64) {
-        byte[] pdfAsBytes = Base64.decode(base64, 0);
+        byte[] pdfAsBytes = Base64.decode(base64, Base64.DEFAULT);
         try {
             // Each share writes a new uniquely named file in the cache directory; this code never
             // deletes it.
