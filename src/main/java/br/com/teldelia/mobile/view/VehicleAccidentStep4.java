@@ -190,11 +190,8 @@ public class VehicleAccidentStep4 extends BaseActivity implements View.OnClickLi
 									}
 									else
 									{
-										Dialog d = null;
-
 										erroFoto.setText(manager.getErrorResponse().getMessage());
-										d = erroFotoDialog;
-										d.show();
+										erroFotoDialog.show();
 									}
 								}
 								catch (Exception e)
@@ -849,9 +846,7 @@ public class VehicleAccidentStep4 extends BaseActivity implements View.OnClickLi
 				try
 				{
 					Bitmap photoBitmap = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(filePath), tparams.width, tparams.height);
-					Bitmap rotatebitmap = manager.rotateBitmap(photoBitmap, filePath);
-					bitmap = rotatebitmap;
-
+					bitmap = manager.rotateBitmap(photoBitmap, filePath);
 				}
 				catch (Exception e)
 				{

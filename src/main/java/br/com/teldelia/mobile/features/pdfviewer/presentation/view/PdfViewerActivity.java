@@ -111,7 +111,6 @@ public class PdfViewerActivity extends BaseActivity {
         ByteArrayInputStream inputStream = new ByteArrayInputStream(decodedBytes);
 
         // Carregar o conteúdo do InputStream no PDFView
-        pdfView = findViewById(R.id.pdfView);
         pdfView.fromStream(inputStream).load();
 
 

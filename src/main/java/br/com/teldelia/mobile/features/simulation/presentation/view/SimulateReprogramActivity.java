@@ -255,11 +255,10 @@ public class SimulateReprogramActivity extends base.BaseActivity {
                     // The value is shown and passed on with the "R$ " prefix added here.
                     final String value = "R$ " + item.getValue();
 
-                    final String number = numberPolicy;
                     final String type = getModalityLabel(modality);
 
                     titleChangeBankData.setText(type);
-                    descriptionChangeBankData.setText(number);
+                    descriptionChangeBankData.setText(numberPolicy);
                     newDate.setText(date);
                     newValue.setText(value);
 
@@ -301,11 +300,10 @@ public class SimulateReprogramActivity extends base.BaseActivity {
                     final String date = item1.getDate().replace("-", "/");
                     final String value = "R$ " + item1.getValue();
 
-                    final String number = numberPolicy;
                     final String type = getModalityLabel(modality);
 
                     titleChangeBankData1.setText(type);
-                    descriptionChangeBankData1.setText(number);
+                    descriptionChangeBankData1.setText(numberPolicy);
                     newDate1.setText(date);
                     newValue1.setText(value);
 
