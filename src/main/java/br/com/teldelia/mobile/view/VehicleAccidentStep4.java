@@ -568,9 +568,9 @@ public class VehicleAccidentStep4 extends BaseActivity implements View.OnClickLi
 			}
 		});
 
-		TextView btTryAgain = deleteDialog.findViewById(R.id.tv_try_again);
-		btTryAgain.setText(getString(R.string.bt_yes));
-		btTryAgain.setOnClickListener(new View.OnClickListener()
+		TextView btConfirm = deleteDialog.findViewById(R.id.tv_try_again);
+		btConfirm.setText(getString(R.string.bt_yes));
+		btConfirm.setOnClickListener(new View.OnClickListener()
 		{
 
 			@Override
